@@ -1,0 +1,9 @@
+package com.talmelin.htd.htdv2_1.billing;
+
+public interface BillingOverListener {
+
+    public void billingIsOver();
+
+    public void restoreIsOver();
+
+}
