@@ -118,8 +118,8 @@ public class FreeVipActivity extends AppCompatActivity implements View.OnClickLi
     /*-----------------------------------------------------------------------------------------------*/
     @Override
     public void restoreIsOver() {
-        // Unlike billingIsOver, this hides the button without rechecking the grant.
-        findViewById(R.id.ads_btn).setVisibility(View.GONE);
+        // As in billingIsOver, the button is hidden only when the grant is stored.
+        billingIsOver();
 
         Toast.makeText(this, R.string.restore_is_ready, Toast.LENGTH_SHORT).show();
     }
