@@ -144,7 +144,7 @@ public class FreeVipActivity extends AppCompatActivity implements View.OnClickLi
             if (BillingManager.isOnline(this)) {
                 mBillingManager.startPurchaseFlow("ads");
             }
-        } else if (id == R.id.key_1 || id == R.id.key_3) {
+        } else if (id == R.id.key_1 || id == R.id.key_2 || id == R.id.key_3) {
             statBrowse(R.string.url_site);
         }
     }

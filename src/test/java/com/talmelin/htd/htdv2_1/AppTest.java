@@ -74,7 +74,7 @@ public class AppTest {
 
         a.findViewById(R.id.free_btn).performClick();
         assertEquals(FolderActivity.class.getName(), next(a).getComponent().getClassName());
-        for (int key : new int[]{R.id.key_1, R.id.key_3}) {
+        for (int key : new int[]{R.id.key_1, R.id.key_2, R.id.key_3}) {
             a.findViewById(key).performClick();
             assertEquals(a.getString(R.string.url_site), next(a).getDataString());
         }
