@@ -42,7 +42,7 @@ public class FolderActivity extends AppCompatActivity implements View.OnClickLis
     private ArrayList<LessObj> lObj;
     private View mContentView;
 /*----------------------------------------------------------------------*/
-    static Comparator<FolderObj> odbComparator = new Comparator<FolderObj>() {
+    static Comparator<FolderObj> folderComparator = new Comparator<FolderObj>() {
         public int compare(FolderObj a, FolderObj b) {
             return a.name.compareTo(b.name);
         }};
@@ -90,7 +90,7 @@ public class FolderActivity extends AppCompatActivity implements View.OnClickLis
         // Gson builds an ArrayList for a List type, so the cast holds. A missing "App folder"
         // gives null from fromJson, and the sort below then throws.
         ArrayList<FolderObj> tObj = (ArrayList<FolderObj>) gson.fromJson(sharedPreferences.getString("App folder", null), type);
-        Collections.sort(tObj, FolderActivity.odbComparator);
+        Collections.sort(tObj, FolderActivity.folderComparator);
         lObj = new ArrayList<>();
         for (int i = 0; i < tObj.size(); i++) {
             LessObj l = new LessObj();
@@ -167,11 +167,11 @@ public class FolderActivity extends AppCompatActivity implements View.OnClickLis
             public boolean onMenuItemClick(MenuItem menuItem) {
                 int id = menuItem.getItemId();
                 if (id == R.id.menu_fb) {
-                    statBrowse(new Intent(Intent.ACTION_VIEW,
+                    startBrowse(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://community.example/group")));
                     return true;
                 } else if (id == R.id.menu_vk) {
-                    statBrowse(new Intent(Intent.ACTION_VIEW,
+                    startBrowse(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://club.example/page")));
                     return true;
                 } else if (id == R.id.menu_faq) {
@@ -205,7 +205,7 @@ public class FolderActivity extends AppCompatActivity implements View.OnClickLis
         startActivity(new Intent(this, HelpActivity.class));
     }
 /*---------------------------------------------------------------------*/
-    private void statBrowse(Intent intent) {
+    private void startBrowse(Intent intent) {
         // Throws ActivityNotFoundException if nothing on the device handles ACTION_VIEW for the
         // link.
         startActivity(intent);

@@ -145,7 +145,7 @@ public class FreeVipActivity extends AppCompatActivity implements View.OnClickLi
                 mBillingManager.startPurchaseFlow("ads");
             }
         } else if (id == R.id.key_1 || id == R.id.key_2 || id == R.id.key_3) {
-            statBrowse(R.string.url_site);
+            startBrowse(R.string.url_site);
         }
     }
     /*-----------------------------------------------------------------------------------------------*/
@@ -166,10 +166,10 @@ public class FreeVipActivity extends AppCompatActivity implements View.OnClickLi
             public boolean onMenuItemClick(MenuItem menuItem) {
                 int id = menuItem.getItemId();
                 if (id == R.id.menu_fb) {
-                    statBrowse(R.string.url_fb);
+                    startBrowse(R.string.url_fb);
                     return true;
                 } else if (id == R.id.menu_vk) {
-                    statBrowse(R.string.url_vk);
+                    startBrowse(R.string.url_vk);
                     return true;
                 } else if (id == R.id.menu_faq) {
                     startHelp();
@@ -199,7 +199,7 @@ public class FreeVipActivity extends AppCompatActivity implements View.OnClickLi
         startActivity(new Intent(this, HelpActivity.class));
     }
     /*-----------------------------------------------------------------------------------------------*/
-    private void statBrowse(Integer url) {
+    private void startBrowse(Integer url) {
         // url is a string resource id. Throws ActivityNotFoundException if no app handles
         // ACTION_VIEW.
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(url))));

@@ -36,7 +36,7 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
             R.drawable.help_a5,
             R.drawable.help_a6,
     };
-    private int id_2;
+    private int page;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
         ((TextView)findViewById(R.id.bar_title)).setText(R.string.h_title);
 
         // Not saved in instance state, so recreating the activity returns to the first page.
-        id_2 = 0;
+        page = 0;
     }
 
     @Override
@@ -61,8 +61,8 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void viewInfo() {
-        ((ImageView) findViewById(R.id.help_img)).setImageResource(img[id_2]);
-        ((TextView) findViewById(R.id.help_text)).setText(text[id_2]);
+        ((ImageView) findViewById(R.id.help_img)).setImageResource(img[page]);
+        ((TextView) findViewById(R.id.help_text)).setText(text[page]);
     }
 
     @Override
@@ -71,10 +71,10 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
         if (id == R.id.help_back) {
             // The index is clamped. Back on the first page, or next on the last page, redraws the
             // same page.
-            if (id_2 > 0) id_2--;
+            if (page > 0) page--;
             viewInfo();
         } else if (id == R.id.help_next) {
-            if (id_2 < text.length - 1) id_2++;
+            if (page < text.length - 1) page++;
             viewInfo();
         } else if (id == R.id.bar_back) {
             finish();

@@ -203,14 +203,14 @@ public class HtdActivity extends AppCompatActivity
         if (unLock != null) outState.putBoolean(EX_OB_UNLOCK, unLock);
         // putSerializable requires Odb to be Serializable.
         if (odb != null) outState.putSerializable(EX_ODB, odb);
-        toast("onSaveInstanceState");
+        log("onSaveInstanceState");
     }
 
 /*---------------------------------------------------------------------*/
     @Override
     protected void onResume() {
         super.onResume();
-        toast("onResume");
+        log("onResume");
         // After recreation with a saved true, the image opens again from here.
         if (unLock != null && unLock) showImg();
 
@@ -288,11 +288,11 @@ public class HtdActivity extends AppCompatActivity
             public boolean onMenuItemClick(MenuItem menuItem) {
                 int id = menuItem.getItemId();
                 if (id == R.id.menu_fb) {
-                    statBrowse(new Intent(Intent.ACTION_VIEW,
+                    startBrowse(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://community.example/group")));
                     return true;
                 } else if (id == R.id.menu_vk) {
-                    statBrowse(new Intent(Intent.ACTION_VIEW,
+                    startBrowse(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://club.example/page")));
                     return true;
                 } else if (id == R.id.menu_faq) {
@@ -323,7 +323,7 @@ public class HtdActivity extends AppCompatActivity
         startActivity(new Intent(this, HelpActivity.class));
     }
 /*---------------------------------------------------------------------*/
-    private void statBrowse(Intent intent) {
+    private void startBrowse(Intent intent) {
         startActivity(intent);
     }
 /*---------------------------------------------------------------------*/
@@ -338,8 +338,7 @@ public class HtdActivity extends AppCompatActivity
 
 /*---------------------------------------------------------------------*/
 
-    private void toast(String s) {
-        // Despite its name, this only writes a debug log entry and shows nothing on screen.
+    private void log(String s) {
         Log.d("lol", s);
     }
 }

@@ -142,7 +142,7 @@ public class ImageActivity extends AppCompatActivity implements View.OnClickList
         byte[] appKey = getResources().getString(sp.getInt("App key", 0)).getBytes();
 
         try {
-            byte[] bytes = Ff.enCrypt(Ff.getBytes(am.open(odb.folder + File.separator + int2hex(thImgId))), appKey);
+            byte[] bytes = Ff.enCrypt(Ff.getBytes(am.open(odb.folder + File.separator + stepFileName(thImgId))), appKey);
             SVG svg = SVG.getFromString(new String(bytes));
             Bitmap b = Bitmap.createBitmap(1024, 1024, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(b);
@@ -153,7 +153,7 @@ public class ImageActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private String int2hex(int i) {
+    private String stepFileName(int i) {
         String out;
         if (i < 10) out = "00" + Integer.toString(i);
         else
