@@ -55,7 +55,7 @@ public class FolderActivity extends AppCompatActivity implements View.OnClickLis
         findViewById(R.id.bar_back).setOnClickListener(this);
         findViewById(R.id.bar_menu).setOnClickListener(this);
         
-        gv = (GridView) findViewById(R.id.grid);
+        gv = findViewById(R.id.grid);
         gv.setOnItemClickListener(this);
 
         mContentView = findViewById(R.id.mContentView);
@@ -87,9 +87,9 @@ public class FolderActivity extends AppCompatActivity implements View.OnClickLis
 
         Gson gson = new Gson();
         Type type = new TypeToken<List<FolderObj>>() {}.getType();
-        // Gson builds an ArrayList for a List type, so the cast holds. A missing "App folder"
+        // Gson builds an ArrayList for a List type, so the assignment holds. A missing "App folder"
         // gives null from fromJson, and the sort below then throws.
-        ArrayList<FolderObj> tObj = (ArrayList<FolderObj>) gson.fromJson(sharedPreferences.getString("App folder", null), type);
+        ArrayList<FolderObj> tObj = gson.fromJson(sharedPreferences.getString("App folder", null), type);
         Collections.sort(tObj, FolderActivity.folderComparator);
         lObj = new ArrayList<>();
         for (int i = 0; i < tObj.size(); i++) {

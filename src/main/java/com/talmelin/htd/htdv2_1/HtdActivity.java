@@ -89,7 +89,7 @@ public class HtdActivity extends AppCompatActivity
         findViewById(R.id.bar_back).setOnClickListener(this);
         findViewById(R.id.bar_menu).setOnClickListener(this);
         
-        gv = (GridView) findViewById(R.id.grid);
+        gv = findViewById(R.id.grid);
         gv.setOnItemClickListener(this);
 
         mContentView = findViewById(R.id.mContentView);
@@ -124,15 +124,14 @@ public class HtdActivity extends AppCompatActivity
         Gson gson = new Gson();
         Type type = new TypeToken<List<Odb>>() {}.getType();
         // A missing "App list" makes tObj null, and the loop below throws NullPointerException.
-        ArrayList<Odb> tObj = (ArrayList<Odb>) gson.fromJson(sharedPreferences.getString("App list", null), type);
+        ArrayList<Odb> tObj = gson.fromJson(sharedPreferences.getString("App list", null), type);
         /** filter ob folder **/
         ArrayList<Odb> tObjList = new ArrayList<>();
         // Names look like "<folder>_<name>"; for example, "cats_dog" with folder "cats" keeps the
         // entry with name "dog". Only the second part is kept, so "a_b_c" becomes "b". A name
         // without "_" throws ArrayIndexOutOfBoundsException.
         for (Odb el : tObj) {
-            String a = el.name;
-            String[] c = a.split("_");
+            String[] c = el.name.split("_");
             el.name = c[1];
 
             if (c[0].equals(folder)) tObjList.add(el);
@@ -260,7 +259,6 @@ public class HtdActivity extends AppCompatActivity
 /*---------------------------------------------------------------------*/
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        String webPage = "";
         LessObj tObj = (LessObj) parent.getItemAtPosition(position);
 
         if (!tObj.isMenu) {
@@ -271,8 +269,8 @@ public class HtdActivity extends AppCompatActivity
             odb = imgDialog.lessObj.getOdb();
         } else {
             if (tObj.id == LINK_A) {
-                webPage = "https://play.google.com/store/apps/details?id=com.talmelin.htd.drawlogocub";
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(webPage)));
+                startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("https://play.google.com/store/apps/details?id=com.talmelin.htd.drawlogocub")));
             }
         }
     }

@@ -45,7 +45,7 @@ public class ImageActivity extends AppCompatActivity implements View.OnClickList
         findViewById(R.id.img_left).setOnClickListener(this);
         findViewById(R.id.img_right).setOnClickListener(this);
         findViewById(R.id.no_ads_text_btn).setOnClickListener(this);
-        img = (ImageView) findViewById(R.id.img_image);
+        img = findViewById(R.id.img_image);
         img.setOnTouchListener(new ImageViewTouch());
 
 
@@ -68,7 +68,7 @@ public class ImageActivity extends AppCompatActivity implements View.OnClickList
         odb = (Odb) getIntent().getExtras().getSerializable("Ex obj");
         ((TextView) findViewById(R.id.bar_title)).setText(odb.name);
 
-        pb = (ProgressBar) findViewById(R.id.img_pb);
+        pb = findViewById(R.id.img_pb);
         pb.setMax(odb.len);
         BillingManager.isNoAdsGranted(this);
         showImage(1);

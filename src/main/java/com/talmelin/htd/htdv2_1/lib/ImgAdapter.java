@@ -48,7 +48,7 @@ public class ImgAdapter extends BaseAdapter {
         }
         LessObj l = lObj.get(position);
         ((ImageView) convertView.findViewById(R.id.item_img)).setImageBitmap(l.bitmap);
-        TextView title = (TextView) convertView.findViewById(R.id.item_title);
+        TextView title = convertView.findViewById(R.id.item_title);
         title.setText(l.title);
         title.setCompoundDrawablesWithIntrinsicBounds(l.lock ? android.R.drawable.ic_lock_lock : 0, 0, 0, 0);
         return convertView;
