@@ -47,11 +47,10 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The app's jobs from the launcher on, then the rules they rest on. */
+/** The app's screens from the launcher on, then what it does offline and at a lesson's ends. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
-    /*------------------------------ the jobs ------------------------------*/
     @Test
     public void launchStoresAssetsAndOpensStartScreen() {
         Activity main = launch();
@@ -223,7 +222,6 @@ public class AppTest {
         assertTrue(h.isFinishing());
     }
 
-    /*------------------------------ the rules ------------------------------*/
     @Test
     public void offlineNeitherRestoresNorBuys() throws Exception {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
